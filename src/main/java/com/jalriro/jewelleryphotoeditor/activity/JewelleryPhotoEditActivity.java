@@ -207,9 +207,9 @@ public class JewelleryPhotoEditActivity extends AppCompatActivity implements Vie
     public void jewellerySticker(String jewelleryStickerName) {
         Intent intent=new Intent(JewelleryPhotoEditActivity.this, StickerGridActivity.class);
         intent.putExtra("folderName",jewelleryStickerName);
-        // Request code 4 is RESULT_FROM_STICKER, which onActivityResult routes to ClipSticker();
-        // any other code would leave the result unhandled.
-        startActivityForResult(intent,4);
+        // onActivityResult routes RESULT_FROM_STICKER to ClipSticker(); any other code would leave
+        // the result unhandled.
+        startActivityForResult(intent,RESULT_FROM_STICKER);
     }
 
     @Override
