@@ -73,7 +73,7 @@ public class JewelleryPhotoEditActivity extends AppCompatActivity implements Vie
     String imagName;
     private int counter;
     Matrix matrix = new Matrix();
-    ClipSticker stick1 = null;
+    ClipSticker selectedSticker = null;
     private int id;
     private InterstitialAd interstitialAd;
     public DisplayImageOptions options;
@@ -405,7 +405,7 @@ public class JewelleryPhotoEditActivity extends AppCompatActivity implements Vie
         @Override
         public void onClick(View v) {
 
-            stick1 = clip_val;
+            selectedSticker = clip_val;
             // Moves the tapped sticker to the end of flEditor's children so it draws above the
             // photo and the other stickers.
             clip_val.bringToFront();
